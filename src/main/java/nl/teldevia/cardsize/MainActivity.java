@@ -398,9 +398,9 @@ public class MainActivity extends AppCompatActivity {
 
         String textUnit = isMetric ? "cm" : textInch;
 
-        chCardThin.setText(app_res.getString(R.string.cardTypeOptionThin).replace("{0}", String.format("%s", formatDistance(marginMet, isMetric, false))));
-        chCardThick.setText(app_res.getString(R.string.cardTypeOptionThick).replace("{0}", String.format("%s", formatDistance(marginMetThick, isMetric, false))));
-        chCardBox.setText(app_res.getString(R.string.cardTypeOptionBox).replace("{0}", String.format("%s", formatDistance(marginMet, isMetric, false))));
+        chCardThin.setText(app_res.getString(R.string.cardTypeOptionThin).replace("{0}", String.format("%s", formatDistance(isMetric ? marginMet : marginImp, isMetric, false))));
+        chCardThick.setText(app_res.getString(R.string.cardTypeOptionThick).replace("{0}", String.format("%s", formatDistance(isMetric ? marginMetThick : marginImpThick, isMetric, false))));
+        chCardBox.setText(app_res.getString(R.string.cardTypeOptionBox).replace("{0}", String.format("%s", formatDistance(isMetric ? marginMet : marginImp, isMetric, false))));
 
         TextView textViewLengthCm = (TextView) findViewById(R.id.textViewLengthCm);
         TextView textViewWidthCm = (TextView) findViewById(R.id.textViewWidthCm);
