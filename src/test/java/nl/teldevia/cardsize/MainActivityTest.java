@@ -16,6 +16,9 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import java.util.Locale;
 
@@ -163,6 +167,38 @@ public class MainActivityTest {
         assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());
 
         assertNull(shadowOf(startAppIntroDone()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weekOldIntroOpensTheInstructionsAgain() {
+        prefs().edit().putLong(MainActivity.PREFKEY_INTRODONE, System.currentTimeMillis() - 8 * 86400000L).commit();
+        Intent next = shadowOf(startApp()).getNextStartedActivity();
+        assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void informationInTheActionBarOpensTheInstructions() {
+        MainActivity activity = startAppIntroDone();
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(androidx.appcompat.R.id.action_bar).findViewsWithText(found, "Information", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void footerOpensTheInformationPage() {
+        MainActivity activity = startAppIntroDone();
+        TextView footer = activity.findViewById(R.id.mainFooter);
+        URLSpan[] links = ((Spanned) footer.getText()).getSpans(0, footer.length(), URLSpan.class);
+        assertEquals("https://example.com/cardsize", links[0].getURL());
+        assertTrue(footer.getMovementMethod() instanceof LinkMovementMethod);
+
+        footer.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(activity.getString(R.string.infoUrl), next.getDataString());
     }
 
     @Test
