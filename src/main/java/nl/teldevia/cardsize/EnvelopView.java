@@ -2,6 +2,7 @@ package nl.teldevia.cardsize;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -97,7 +98,9 @@ public class EnvelopView extends View {
         this.generalFillColor = resources.getColor( R.color.envelopeCoreFill);
         this.boxFlapFillStyle = resources.getColor(R.color.boxFlapCoreFill);
         this.colorDimensions = resources.getColor(R.color.colorAccent);
-        this.colorBorder = R.attr.editTextColor;
+        TypedArray themeColors = getContext().obtainStyledAttributes(new int[]{R.attr.editTextColor});
+        this.colorBorder = themeColors.getColor(0, 0);
+        themeColors.recycle();
         this.colorCutCorner = resources.getColor(R.color.envelopeCutCorner);
 
         paint = new Paint();
@@ -505,7 +508,7 @@ public class EnvelopView extends View {
             if(this.boxMode) {
                 // draw the header punchpoint 2
                  xD = (int)(punchPoint2*this.drawFactor);
-                 yD = (int)(dY+textCenterDiff2);
+                 yD = (int)(dY+textCenterDiff4);
 
                 this.paint.setStrokeWidth(resultsStrokeWidth);
 

@@ -129,7 +129,7 @@ public class FractionEditText extends AppCompatEditText {
                     }
                     else if( c=='.' || c==',' || c.charValue()==decimalSeparator ) {
                         if (!decimalpart && !fraction && !space) {
-                            newText_sb.append(c);
+                            newText_sb.append(decimalSeparator);
                             decimalpart = true;
                             break;
                         } else

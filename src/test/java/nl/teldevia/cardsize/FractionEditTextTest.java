@@ -43,6 +43,7 @@ public class FractionEditTextTest {
         assertEquals(3.5, value(activity, "3 1/2"), 1e-9);
         assertEquals(0.4375, value(activity, "7/16"), 1e-9);
         assertEquals(7.25, value(activity, "7.25"), 1e-9);
+        assertEquals(7.25, value(activity, "7,25"), 1e-9);
         assertEquals(0, value(activity, ""), 0);
     }
 

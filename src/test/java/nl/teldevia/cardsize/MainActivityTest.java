@@ -207,6 +207,11 @@ public class MainActivityTest {
         MainActivity activity = startAppIntroDone();
         enterSizes(activity, "10", "7.5", "");
         assertEquals("Paper: 14.57 x 14.57 cm\nPunch point: 6.40 cm\n5 shapes", preview(activity));
+        Canvas canvas = new Canvas();
+        activity.findViewById(R.id.viewPreview).draw(canvas);
+        ShadowCanvas shadow = Shadow.extract(canvas);
+        int border = shadow.getDrawnLine(shadow.getLinePaintHistoryCount() - 1).paint.getColor();
+        assertEquals(field(activity, R.id.editTextLength).getCurrentTextColor(), border);
 
         field(activity, R.id.editTextWidth).setText("");
         assertEquals("Enter the sizes to see a preview\n0 shapes", preview(activity));
@@ -364,6 +369,8 @@ public class MainActivityTest {
         enterSizes(activity, "1", "1", "");
         click(activity, R.id.loadSettings);
         assertEquals("7,5", field(activity, R.id.editTextWidth).getText().toString());
+        assertEquals("Paper: 14,57 x 14,57 cm\nPunch point: 6,40 cm\n5 shapes", preview(activity));
+        enterSizes(activity, "10", "7.5", "");
         assertEquals("Paper: 14,57 x 14,57 cm\nPunch point: 6,40 cm\n5 shapes", preview(activity));
     }
 
