@@ -95,14 +95,19 @@ public class MainActivityTest {
 
     /** The texts the preview draws, one a line, then the number of shapes it fills. */
     static String preview(MainActivity activity) {
-        Canvas canvas = new Canvas();
-        activity.findViewById(R.id.viewPreview).draw(canvas);
-        ShadowCanvas shadow = Shadow.extract(canvas);
+        ShadowCanvas shadow = drawPreview(activity);
         StringBuilder drawn = new StringBuilder();
         for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
             drawn.append(shadow.getDrawnTextEvent(i).text.trim()).append('\n');
         }
         return drawn.append(shadow.getPathPaintHistoryCount()).append(" shapes").toString();
+    }
+
+    /** What the preview draws, recorded by the legacy canvas. */
+    static ShadowCanvas drawPreview(MainActivity activity) {
+        Canvas canvas = new Canvas();
+        activity.findViewById(R.id.viewPreview).draw(canvas);
+        return Shadow.extract(canvas);
     }
 
     /** Touches the app keyboard's key with this code, in the middle. */
@@ -207,9 +212,7 @@ public class MainActivityTest {
         MainActivity activity = startAppIntroDone();
         enterSizes(activity, "10", "7.5", "");
         assertEquals("Paper: 14.57 x 14.57 cm\nPunch point: 6.40 cm\n5 shapes", preview(activity));
-        Canvas canvas = new Canvas();
-        activity.findViewById(R.id.viewPreview).draw(canvas);
-        ShadowCanvas shadow = Shadow.extract(canvas);
+        ShadowCanvas shadow = drawPreview(activity);
         int border = shadow.getDrawnLine(shadow.getLinePaintHistoryCount() - 1).paint.getColor();
         assertEquals(field(activity, R.id.editTextLength).getCurrentTextColor(), border);
 
