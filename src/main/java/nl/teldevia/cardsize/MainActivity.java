@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        final ToggleButton chToggleMetric = (ToggleButton) findViewById(R.id.unitToggle);
+        final ToggleButton chToggleMetric = findViewById(R.id.unitToggle);
         chToggleMetric.setOnFocusChangeListener(chFocusListen);
         chToggleMetric.setOnClickListener(v -> {
             setUnitMetric(((ToggleButton) v).isChecked(), true);
@@ -102,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
             v.requestFocus();
         });
 
-        final ToggleButton chToggleMini = (ToggleButton) findViewById(R.id.miniToggle);
+        final ToggleButton chToggleMini = findViewById(R.id.miniToggle);
         chToggleMini.setOnFocusChangeListener(chFocusListen);
         chToggleMini.setOnClickListener(v -> {
             setTypeMini(((ToggleButton) v).isChecked(), true);
@@ -111,15 +110,15 @@ public class MainActivity extends AppCompatActivity {
             v.requestFocus();
         });
 
-        final RadioButton chCardThin = (RadioButton) findViewById(R.id.radioButtonThin);
-        final RadioButton chCardThick = (RadioButton) findViewById(R.id.radioButtonThick);
-        final RadioButton chCardBox = (RadioButton) findViewById(R.id.radioButtonBox);
+        final RadioButton chCardThin = findViewById(R.id.radioButtonThin);
+        final RadioButton chCardThick = findViewById(R.id.radioButtonThick);
+        final RadioButton chCardBox = findViewById(R.id.radioButtonBox);
 
         // Radio clicks pass storeCardType true, so the chosen type is persisted immediately.
         View.OnClickListener onRadioChange = view -> {
-            ToggleButton chToggleMetric1 = (ToggleButton) findViewById(R.id.unitToggle);
+            ToggleButton chToggleMetric1 = findViewById(R.id.unitToggle);
             boolean isMetric = chToggleMetric1.isChecked();
-            ToggleButton chToggleMini1 = (ToggleButton) findViewById(R.id.miniToggle);
+            ToggleButton chToggleMini1 = findViewById(R.id.miniToggle);
             boolean isMini = chToggleMini1.isChecked();
 
             CalculateSizes(isMetric, isMini, true, false);
@@ -129,9 +128,9 @@ public class MainActivity extends AppCompatActivity {
         chCardThick.setOnClickListener(onRadioChange);
         chCardBox.setOnClickListener(onRadioChange);
 
-        EditText editTextLength = (EditText) findViewById(R.id.editTextLength);
-        EditText editTextWidth = (EditText) findViewById(R.id.editTextWidth);
-        EditText editTextHeight = (EditText) findViewById(R.id.editTextHeight);
+        EditText editTextLength = findViewById(R.id.editTextLength);
+        EditText editTextWidth = findViewById(R.id.editTextWidth);
+        EditText editTextHeight = findViewById(R.id.editTextHeight);
 
         // Recalculates on every change in any of the three fields, including text set from code
         // such as LoadSettings.
@@ -156,9 +155,9 @@ public class MainActivity extends AppCompatActivity {
         editTextWidth.addTextChangedListener(fnC);
         editTextHeight.addTextChangedListener(fnC);
 
-        dimensionsHelpText = (TextView) findViewById(R.id.textDimensionsHelp);
+        dimensionsHelpText = findViewById(R.id.textDimensionsHelp);
 
-        viewPreview = (EnvelopView) findViewById(R.id.viewPreview);
+        viewPreview = findViewById(R.id.viewPreview);
 
 
         // The default locale's decimal separator decides both the default unit and the keyboard
@@ -195,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         chToggleMini.setChecked(isMini);
         setTypeMini(isMini, false);
 
-        TextView tv = (TextView) findViewById(R.id.mainFooter);
+        TextView tv = findViewById(R.id.mainFooter);
         tv.setText(Html.fromHtml(app_res.getString(R.string.introFooter)));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setOnFocusChangeListener(chFocusListen);
@@ -215,9 +214,9 @@ public class MainActivity extends AppCompatActivity {
         long introDone = sharedPrefs.getLong(PREFKEY_INTRODONE, 0);
         Calendar cal = Calendar.getInstance();
 
-        ((Button) findViewById(R.id.saveSettings)).setOnClickListener(v -> SaveSettings());
-        ((Button) findViewById(R.id.loadSettings)).setOnClickListener(v -> LoadSettings());
-        ((Button) findViewById(R.id.delSettings)).setOnClickListener(v -> DeleteSettings());
+        findViewById(R.id.saveSettings).setOnClickListener(v -> SaveSettings());
+        findViewById(R.id.loadSettings).setOnClickListener(v -> LoadSettings());
+        findViewById(R.id.delSettings).setOnClickListener(v -> DeleteSettings());
         ShowAllSettings();
 
         // Show the instructions when never shown or shown more than a week ago.
@@ -382,17 +381,17 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
         }
 
-        FractionEditText editTextLength = (FractionEditText) findViewById(R.id.editTextLength);
-        FractionEditText editTextWidth = (FractionEditText) findViewById(R.id.editTextWidth);
-        FractionEditText editTextHeight = (FractionEditText) findViewById(R.id.editTextHeight);
+        FractionEditText editTextLength = findViewById(R.id.editTextLength);
+        FractionEditText editTextWidth = findViewById(R.id.editTextWidth);
+        FractionEditText editTextHeight = findViewById(R.id.editTextHeight);
 
         editTextLength.setHintUnit(isMetric);
         editTextWidth.setHintUnit(isMetric);
         editTextHeight.setHintUnit(isMetric);
 
-        final RadioButton chCardThin = (RadioButton) findViewById(R.id.radioButtonThin);
-        final RadioButton chCardThick = (RadioButton) findViewById(R.id.radioButtonThick);
-        final RadioButton chCardBox = (RadioButton) findViewById(R.id.radioButtonBox);
+        final RadioButton chCardThin = findViewById(R.id.radioButtonThin);
+        final RadioButton chCardThick = findViewById(R.id.radioButtonThick);
+        final RadioButton chCardBox = findViewById(R.id.radioButtonBox);
 
         Resources app_res = getResources();
 
@@ -402,15 +401,15 @@ public class MainActivity extends AppCompatActivity {
         chCardThick.setText(app_res.getString(R.string.cardTypeOptionThick).replace("{0}", String.format("%s", formatDistance(isMetric ? marginMetThick : marginImpThick, isMetric, false))));
         chCardBox.setText(app_res.getString(R.string.cardTypeOptionBox).replace("{0}", String.format("%s", formatDistance(isMetric ? marginMet : marginImp, isMetric, false))));
 
-        TextView textViewLengthCm = (TextView) findViewById(R.id.textViewLengthCm);
-        TextView textViewWidthCm = (TextView) findViewById(R.id.textViewWidthCm);
-        TextView textViewHeightCm = (TextView) findViewById(R.id.textViewHeightCm);
+        TextView textViewLengthCm = findViewById(R.id.textViewLengthCm);
+        TextView textViewWidthCm = findViewById(R.id.textViewWidthCm);
+        TextView textViewHeightCm = findViewById(R.id.textViewHeightCm);
 
         textViewLengthCm.setText(textUnit);
         textViewWidthCm.setText(textUnit);
         textViewHeightCm.setText(textUnit);
 
-        ToggleButton chToggleMini = (ToggleButton) findViewById(R.id.miniToggle);
+        ToggleButton chToggleMini = findViewById(R.id.miniToggle);
         CalculateSizes(isMetric, chToggleMini.isChecked(), false, false);
     }
 
@@ -423,17 +422,17 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
         }
 
-        ToggleButton chToggleMetric = (ToggleButton) findViewById(R.id.unitToggle);
+        ToggleButton chToggleMetric = findViewById(R.id.unitToggle);
         boolean isMetric = chToggleMetric.isChecked();
 
         CalculateSizes(isMetric, isMini, false, false);
     }
 
     private void CalculateSizes() {
-        ToggleButton chToggleMetric = (ToggleButton) findViewById(R.id.unitToggle);
+        ToggleButton chToggleMetric = findViewById(R.id.unitToggle);
         boolean isMetric = chToggleMetric.isChecked();
 
-        ToggleButton chToggleMini = (ToggleButton) findViewById(R.id.miniToggle);
+        ToggleButton chToggleMini = findViewById(R.id.miniToggle);
         boolean isMini = chToggleMini.isChecked();
 
         CalculateSizes(isMetric, isMini, false, false);
@@ -447,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
     public void triggerFractionHelp() {
 
         if (activeHelpRunnable == null) {
-            dimensionsHelpText = (TextView) findViewById(R.id.textDimensionsHelp);
+            dimensionsHelpText = findViewById(R.id.textDimensionsHelp);
             dimensionsHelpText.setVisibility(View.VISIBLE);
         } else {
             handler.removeCallbacks(activeHelpRunnable);
@@ -469,9 +468,9 @@ public class MainActivity extends AppCompatActivity {
 
         Resources app_res = getResources();
 
-        final RadioButton chCardThin = (RadioButton) findViewById(R.id.radioButtonThin);
-        final RadioButton chCardThick = (RadioButton) findViewById(R.id.radioButtonThick);
-        final RadioButton chCardBox = (RadioButton) findViewById(R.id.radioButtonBox);
+        final RadioButton chCardThin = findViewById(R.id.radioButtonThin);
+        final RadioButton chCardThick = findViewById(R.id.radioButtonThick);
+        final RadioButton chCardBox = findViewById(R.id.radioButtonBox);
 
         if (storeCardType) {
             SharedPreferences sharedPrefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
@@ -525,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
         TextView footer = findViewById(R.id.mainFooter);
         footer.setNextFocusUpId(isBox ? R.id.editTextHeight : R.id.editTextWidth);
 
-        TextView introResult = (TextView) findViewById(R.id.textViewResultsIntro);
+        TextView introResult = findViewById(R.id.textViewResultsIntro);
         introResult.setText(Html.fromHtml(app_res.getString(isBox ? R.string.resultsIntroBox : R.string.resultsIntro)));
 
         double cardLength = editTextLength.getNumericValue();
@@ -567,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.putString(PREFKEY_SETTINGPREFIX + disp, values);
                 editor.apply();
                 ShowAllSettings();
-                Spinner spinnerSettings = ((Spinner) findViewById(R.id.storedSetting));
+                Spinner spinnerSettings = findViewById(R.id.storedSetting);
                 // getPosition searches the freshly rebuilt list. Index 0 holds the header, so a
                 // stored entry is found at 1 or later.
                 spinnerSettings.setSelection(settingsAdapter.getPosition(disp));
@@ -608,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
         if (allPrefTexts.size() == 0) {
             allPrefTexts.add("--" + app_res.getString(R.string.nothingstored) + "--");
         }
-        Spinner spinnerSettings = ((Spinner) findViewById(R.id.storedSetting));
+        Spinner spinnerSettings = findViewById(R.id.storedSetting);
         settingsAdapter =
                 new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, allPrefTexts);
         settingsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -616,9 +615,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void SaveSettings() {
-        ToggleButton chToggleMetric = (ToggleButton) findViewById(R.id.unitToggle);
+        ToggleButton chToggleMetric = findViewById(R.id.unitToggle);
         boolean isMetric = chToggleMetric.isChecked();
-        ToggleButton chToggleMini = (ToggleButton) findViewById(R.id.miniToggle);
+        ToggleButton chToggleMini = findViewById(R.id.miniToggle);
         boolean isMini = chToggleMini.isChecked();
 
         // Store the current settings
@@ -626,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void LoadSettings() {
-        Spinner spinnerSettings = ((Spinner) findViewById(R.id.storedSetting));
+        Spinner spinnerSettings = findViewById(R.id.storedSetting);
         String selected = spinnerSettings.getSelectedItem().toString();
         // Starts at 1 to skip the header or placeholder, so i - 1 indexes allPrefCodes.
         for (int i = 1; i < allPrefTexts.size(); i++) {
@@ -665,26 +664,26 @@ public class MainActivity extends AppCompatActivity {
                     // Parsed with the default locale, matching the %.2f that wrote the values. A
                     // value that fails to parse leaves that field's text unchanged.
                     NumberFormat nFDec = NumberFormat.getInstance(Locale.getDefault());
-                    FractionEditText EditText = ((FractionEditText) findViewById(R.id.editTextLength));
+                    FractionEditText EditText = findViewById(R.id.editTextLength);
                     try {
                         EditText.setText(formatDistanceTrimZeros(nFDec.parse(items[3]).doubleValue(), isMetric, false));
                     } catch (Exception e) {
                     }
-                    EditText = ((FractionEditText) findViewById(R.id.editTextWidth));
+                    EditText = findViewById(R.id.editTextWidth);
                     try {
                         EditText.setText(formatDistanceTrimZeros(nFDec.parse(items[4]).doubleValue(), isMetric, false));
                     } catch (Exception e) {
                     }
-                    EditText = ((FractionEditText) findViewById(R.id.editTextHeight));
+                    EditText = findViewById(R.id.editTextHeight);
                     try {
                         EditText.setText(formatDistanceTrimZeros(nFDec.parse(items[5]).doubleValue(), isMetric, false));
                     } catch (Exception e) {
                     }
-                    ToggleButton toggleButton = (ToggleButton) findViewById(R.id.unitToggle);
+                    ToggleButton toggleButton = findViewById(R.id.unitToggle);
                     toggleButton.setChecked(isMetric);
                     // writePrefs is false because the preferences were already written above.
                     setUnitMetric(isMetric, false);
-                    toggleButton = (ToggleButton) findViewById(R.id.miniToggle);
+                    toggleButton = findViewById(R.id.miniToggle);
                     toggleButton.setChecked(isMini);
                     setTypeMini(isMini, false);
                     // Final recalculation once units, type and all three fields are in place.
@@ -696,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void DeleteSettings() {
-        Spinner spinnerSettings = ((Spinner) findViewById(R.id.storedSetting));
+        Spinner spinnerSettings = findViewById(R.id.storedSetting);
         String selected = spinnerSettings.getSelectedItem().toString();
         for (int i = 1; i < allPrefTexts.size(); i++) {
             if (allPrefTexts.get(i).equals(selected)) {
