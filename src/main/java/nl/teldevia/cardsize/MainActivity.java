@@ -77,7 +77,6 @@ public class MainActivity extends AppCompatActivity {
         textInch = app_res.getString(R.string.inch);
         textMini = app_res.getString(R.string.typeMini);
 
-        final MainActivity mainActivity = this;
         // Hides the soft keyboard whenever a view this listener is attached to gains focus.
         View.OnFocusChangeListener chFocusListen = (view, hasFocus) -> {
             if (hasFocus) {
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
                 // When nothing has focus, a new View stands in so getWindowToken is called on an
                 // object.
                 if (v == null) {
-                    v = new View(mainActivity);
+                    v = new View(MainActivity.this);
                 }
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -116,10 +115,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Radio clicks pass storeCardType true, so the chosen type is persisted immediately.
         View.OnClickListener onRadioChange = view -> {
-            ToggleButton chToggleMetric1 = findViewById(R.id.unitToggle);
-            boolean isMetric = chToggleMetric1.isChecked();
-            ToggleButton chToggleMini1 = findViewById(R.id.miniToggle);
-            boolean isMini = chToggleMini1.isChecked();
+            boolean isMetric = chToggleMetric.isChecked();
+            boolean isMini = chToggleMini.isChecked();
 
             CalculateSizes(isMetric, isMini, true, false);
         };
