@@ -46,13 +46,12 @@ public class InstructionsActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences prefs = getSharedPreferences("nl.teldevia.cardsize.prefs", 0);
+                SharedPreferences prefs = getSharedPreferences(MainActivity.MY_PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 Calendar c= Calendar.getInstance();
                 // Stores the dismissal time in epoch milliseconds under "introDone"; apply()
                 // writes it in the background, so finish() does not wait for it.
-                editor.putLong("introDone", c.getTimeInMillis());
+                editor.putLong(MainActivity.PREFKEY_INTRODONE, c.getTimeInMillis());
                 editor.apply();
                 finish();
             }
