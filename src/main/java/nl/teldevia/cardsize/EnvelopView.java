@@ -23,7 +23,7 @@ public class EnvelopView extends View {
     private int usedWidth = 0;
 
     private int generalFillColor = 0,
-                boxFlapFillStyle = 0,
+                boxFlapFillColor = 0,
                 colorDimensions = 0,
                 colorBorder = 0,
                 colorCutCorner = 0;
@@ -96,7 +96,7 @@ public class EnvelopView extends View {
         Resources resources = getResources();
 
         this.generalFillColor = resources.getColor( R.color.envelopeCoreFill);
-        this.boxFlapFillStyle = resources.getColor(R.color.boxFlapCoreFill);
+        this.boxFlapFillColor = resources.getColor(R.color.boxFlapCoreFill);
         this.colorDimensions = resources.getColor(R.color.colorAccent);
         TypedArray themeColors = getContext().obtainStyledAttributes(new int[]{R.attr.editTextColor});
         this.colorBorder = themeColors.getColor(0, 0);
@@ -425,15 +425,15 @@ public class EnvelopView extends View {
 
 
     // triangle at the given origin, with its two other points one margin away in the given directions
-    private Path makeCorner( float originX, float originY, float directionX1, float directionY1, float directionX2, float directionY2 ) {
+    private Path makeCorner( float originX, float originY, float directionX1, float directionX2, float directionY1, float directionY2 ) {
         Path p = new Path();
         p.setFillType(Path.FillType.EVEN_ODD);
 
-             // The first point uses directionX1 and directionX2 as its x and y offsets. The third
-             // point uses directionY1 and directionY2. Each offset is multiplied by margin.
-             p.moveTo(this.drawFactor*( originX+directionX1*this.margin), headerSize+this.drawFactor*( originY+directionX2*this.margin));
+             // The first point is offset by (directionX1, directionY1) and the third by
+             // (directionX2, directionY2). Each offset is multiplied by margin.
+             p.moveTo(this.drawFactor*( originX+directionX1*this.margin), headerSize+this.drawFactor*( originY+directionY1*this.margin));
              p.lineTo(this.drawFactor*originX, headerSize+this.drawFactor*originY);
-             p.lineTo(this.drawFactor*(originX+directionY1*this.margin), headerSize+this.drawFactor*(originY+directionY2*this.margin));
+             p.lineTo(this.drawFactor*(originX+directionX2*this.margin), headerSize+this.drawFactor*(originY+directionY2*this.margin));
              p.close();
 
         return p;
@@ -557,7 +557,7 @@ public class EnvelopView extends View {
 
                     // Flaps are drawn after the core so that their shared edges take the flap
                     // color.
-                    this.paint.setColor(this.boxFlapFillStyle);
+                    this.paint.setColor(this.boxFlapFillColor);
                     canvas.drawPath(this.pathFlap1, this.paint);
                     canvas.drawPath(this.pathFlap2, this.paint);
                     canvas.drawPath(this.pathFlap3, this.paint);
@@ -571,7 +571,7 @@ public class EnvelopView extends View {
                     this.paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(this.pathCore, this.paint);
 
-                    this.paint.setColor(this.boxFlapFillStyle);
+                    this.paint.setColor(this.boxFlapFillColor);
                     canvas.drawPath(this.pathFlap1, this.paint);
                     canvas.drawPath(this.pathFlap2, this.paint);
                     canvas.drawPath(this.pathFlap3, this.paint);
