@@ -661,19 +661,19 @@ public class MainActivity extends AppCompatActivity {
                     // Parsed with the default locale, matching the %.2f that wrote the values. A
                     // value that fails to parse leaves that field's text unchanged.
                     NumberFormat nFDec = NumberFormat.getInstance(Locale.getDefault());
-                    FractionEditText EditText = findViewById(R.id.editTextLength);
+                    FractionEditText editText = findViewById(R.id.editTextLength);
                     try {
-                        EditText.setText(formatDistanceTrimZeros(nFDec.parse(items[3]).doubleValue(), isMetric, false));
+                        editText.setText(formatDistanceTrimZeros(nFDec.parse(items[3]).doubleValue(), isMetric, false));
                     } catch (Exception e) {
                     }
-                    EditText = findViewById(R.id.editTextWidth);
+                    editText = findViewById(R.id.editTextWidth);
                     try {
-                        EditText.setText(formatDistanceTrimZeros(nFDec.parse(items[4]).doubleValue(), isMetric, false));
+                        editText.setText(formatDistanceTrimZeros(nFDec.parse(items[4]).doubleValue(), isMetric, false));
                     } catch (Exception e) {
                     }
-                    EditText = findViewById(R.id.editTextHeight);
+                    editText = findViewById(R.id.editTextHeight);
                     try {
-                        EditText.setText(formatDistanceTrimZeros(nFDec.parse(items[5]).doubleValue(), isMetric, false));
+                        editText.setText(formatDistanceTrimZeros(nFDec.parse(items[5]).doubleValue(), isMetric, false));
                     } catch (Exception e) {
                     }
                     ToggleButton toggleButton = findViewById(R.id.unitToggle);
